@@ -1,13 +1,10 @@
 package eu.zalvania.lab.ntmwrapp
 
-import org.junit.Assert.fail
-
 /** Polls until the value is there, for work that the app hands to another thread. */
 fun <T> waitFor(value: () -> T?): T {
     repeat(500) {
         value()?.let { return it }
         Thread.sleep(20)
     }
-    fail("Nothing arrived within 10 s")
-    throw AssertionError()
+    throw AssertionError("Nothing arrived within 10 s")
 }
