@@ -136,14 +136,14 @@ public class GLSystemInformation {
 	}
 
 	/**
-	 * Returns -1 without ACCESS_NETWORK_STATE, 1 for Wi-Fi (checked first), 2 for mobile DUN and 0
+	 * Returns -1 without ACCESS_NETWORK_STATE, 1 for Wi-Fi (checked first), 2 for mobile data and 0
 	 * otherwise.
 	 */
 	public static int getConnectionType(Context context) {
 		if (context.getPackageManager().checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (wifi != null && wifi.isConnectedOrConnecting()) {
 				return 1;
 			} else if (mobile != null && mobile.isConnectedOrConnecting()) {

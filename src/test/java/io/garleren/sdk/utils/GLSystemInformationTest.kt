@@ -45,14 +45,14 @@ class GLSystemInformationTest {
     )
 
     @Test
-    fun connectionTypeIsWifiThenMobileDunThenNone() {
+    fun connectionTypeIsWifiThenMobileThenNone() {
         val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true))
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN, network(ConnectivityManager.TYPE_MOBILE_DUN, true))
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true))
         assertEquals(1, GLSystemInformation.getConnectionType(context))
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false))
         assertEquals(2, GLSystemInformation.getConnectionType(context))
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN, network(ConnectivityManager.TYPE_MOBILE_DUN, false))
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false))
         assertEquals(0, GLSystemInformation.getConnectionType(context))
 
         val packageInfo = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)

@@ -244,7 +244,7 @@ class AudioPlayerService : Service() {
      */
     private fun stopAudio() {
         updatePlaybackState(PlaybackStateCompat.STATE_STOPPED, 0)
-        updateNotification(true)
+        updateNotification(false)
         // Called only for its STOP broadcast; the returned PendingIntent is dropped.
         getPendingIntent("STOP")
     }
@@ -403,6 +403,7 @@ class AudioPlayerService : Service() {
             }.build()
 
             setMetadata(metadata)
+            isActive = true
         }
     }
 

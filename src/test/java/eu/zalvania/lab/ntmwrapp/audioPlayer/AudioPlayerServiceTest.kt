@@ -61,6 +61,7 @@ class AudioPlayerServiceTest {
     fun playShowsTheMediaNotificationAndTrack() {
         command("play", track)
         assertEquals(NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
+        assertTrue(session.isActive)
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(listOf("Rewind", "Resume", "Fast Forward"), notification.actions.map { it.title.toString() })
         assertEquals("PAUSE", shadowOf(notification.actions[1].actionIntent).savedIntent.action)
