@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage
 
 import eu.zalvania.lab.ntmwrapp.R
 import eu.zalvania.lab.ntmwrapp.activities.MainActivity
+import eu.zalvania.lab.ntmwrapp.app.Constants
 import eu.zalvania.lab.ntmwrapp.device.TokenUpdater
 
 class PushMessageService:FirebaseMessagingService() {
@@ -27,7 +28,7 @@ class PushMessageService:FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         val sharedPref =
-            getSharedPreferences("teknomedia.ntm.ntmwrapper.preferences", Context.MODE_PRIVATE)
+            getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE)
         super.onNewToken(token)
         // Each refreshed token goes to TokenUpdater along with the same preferences file that
         // createAbsoluteUrl reads.
@@ -92,7 +93,7 @@ class PushMessageService:FirebaseMessagingService() {
 
     private fun createAbsoluteUrl(relativeURL: String): String {
         val sharedPref =
-            getSharedPreferences("teknomedia.ntm.ntmwrapper.preferences", Context.MODE_PRIVATE)
+            getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE)
         val baseUrl = sharedPref.getString("baseUrl", "")
 
 

@@ -2,6 +2,8 @@ package eu.zalvania.lab.ntmwrapp.device.apiCalls
 
 import com.google.gson.JsonObject
 
+import eu.zalvania.lab.ntmwrapp.app.Constants
+
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -18,7 +20,7 @@ interface ApiClient {
     @GET("https://settings-api.example/api/v1/iris/app/settings/android/www.newspaper.example/5.0.0")
     suspend fun getAppUrlFromIris(): Response<IrisObjectModel?>?
 
-    @POST("https://push-api.example/api/v1/message/read")
+    @POST(Constants.PUSH_READ_API)
     suspend fun updatePushMessageClick(@Body jsonObject:JsonObject):Response<String?>
 
     /**
