@@ -92,8 +92,7 @@ public class GLSystemInformation {
 				if (trackId != null) {
 					advertId = trackId;
 				} else {
-					String id = GLSharedPreferences.getAdvertId(context);
-					advertId = id;
+					advertId = GLSharedPreferences.getAdvertId(context);
 				}
 
 				advertIdEnabled = GLSharedPreferences.getAdvertIdEnabled(context);

@@ -76,7 +76,7 @@ class PushMessageService:FirebaseMessagingService() {
         }
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val builder = NotificationCompat.Builder(this!!, ADMIN_CHANNEL_ID)
+        val builder = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
             .setColor(ContextCompat.getColor(applicationContext,R.color.colorPrimary))
             .setSmallIcon(R.drawable.inv_logo)
             .setContentTitle(remoteMessage.data["body"])
@@ -97,11 +97,9 @@ class PushMessageService:FirebaseMessagingService() {
         val baseUrl = sharedPref.getString("baseUrl", "")
 
 
-        val newUrl =  if (!relativeURL.contains("https://")) {
+        return if (!relativeURL.contains("https://")) {
             baseUrl + relativeURL
         } else relativeURL
-
-        return newUrl
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -109,8 +107,7 @@ class PushMessageService:FirebaseMessagingService() {
         val adminChannelName = "Nyheter"
         val adminChannelDescription = "Senaste Nyheter"
 
-        val adminChannel:NotificationChannel
-        adminChannel = NotificationChannel(
+        val adminChannel = NotificationChannel(
             ADMIN_CHANNEL_ID,
             adminChannelName,
             NotificationManager.IMPORTANCE_HIGH
