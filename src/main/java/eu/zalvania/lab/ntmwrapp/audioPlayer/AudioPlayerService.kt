@@ -153,7 +153,7 @@ class AudioPlayerService : Service() {
         )
 
         // While playing, the button shows the pause icon and, through the swap, pauses.
-        val pauseResumeIntent = if (isPlaying) {
+        val pauseResumeAction = if (isPlaying) {
             NotificationCompat.Action.Builder(
                 R.drawable.ic_pause, "Resume",
                 getPendingIntent("RESUME", 1)
@@ -166,12 +166,12 @@ class AudioPlayerService : Service() {
         }
 
 
-        val rewindPendingIntent = NotificationCompat.Action.Builder(
+        val rewindAction = NotificationCompat.Action.Builder(
             R.drawable.ic_skip_back, "Rewind",
             getPendingIntentRewind("REWIND", 0)
         ).build()
 
-        val fastForwardPendingIntent = NotificationCompat.Action.Builder(
+        val fastForwardAction = NotificationCompat.Action.Builder(
             R.drawable.ic_skip_forward, "Fast Forward",
             getPendingIntentFastForward("FAST_FORWARD", 2)
         ).build()
@@ -186,9 +186,9 @@ class AudioPlayerService : Service() {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setOngoing(true)
             .setSilent(true)
-            .addAction(rewindPendingIntent)  // Rewind action
-            .addAction(pauseResumeIntent)
-            .addAction(fastForwardPendingIntent)  // Fast Forward action
+            .addAction(rewindAction)  // Rewind action
+            .addAction(pauseResumeAction)
+            .addAction(fastForwardAction)  // Fast Forward action
             .setStyle(
                 androidx.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(mediaSession.sessionToken)
@@ -201,11 +201,11 @@ class AudioPlayerService : Service() {
      * Only PLAY promotes to foreground. Later updates use notify with the same id, so they replace
      * that notification rather than adding one.
      */
-    private fun showOrUpdateNotification(isPlaying: Boolean, isMusicPlaying: Boolean) {
+    private fun showOrUpdateNotification(isPlaying: Boolean, promoteToForeground: Boolean) {
         val notification = buildNotification(isPlaying)
         val notificationManager = getSystemService(NotificationManager::class.java)
 
-        if (isMusicPlaying) {
+        if (promoteToForeground) {
             startForeground(NOTIFICATION_ID, notification)
         } else {
             notificationManager.notify(NOTIFICATION_ID, notification)
