@@ -1,8 +1,7 @@
 package eu.zalvania.lab.ntmwrapp.app
 
 /**
- * Values here are compile-time constants; the two audio-player ones are NOTIFICATION_ID and
- * nothing else.
+ * Values here are compile-time constants; of them the audio player uses NOTIFICATION_ID alone.
  */
 object Constants {
     const val MAIN_URL = "https://app-dev.example/"
